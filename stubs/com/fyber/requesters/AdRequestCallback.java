@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad network's SDK, which is not served: a plain replacement that lets the
+ * project's code run. See the README.
+ */
+package com.fyber.requesters;
+
+import com.fyber.ads.Ad;
+
+public interface AdRequestCallback extends Callback {
+    void onAdAvailable(Ad ad);
+}
