@@ -68,10 +68,10 @@ public class IncentivizedFetchWrapper extends AbstractFetchWrapper<Intent> {
                     if (intent != null) {
                         // Copies the requester's extras into an Intent aimed at
                         // HeyzapIncentivizedActivity, so launching it opens that activity.
-                        Intent betterInent = new Intent(HeyzapAds.applicationContext, HeyzapIncentivizedActivity.class);
-                        betterInent.putExtras(intent.getExtras());
+                        Intent incentivizedIntent = new Intent(HeyzapAds.applicationContext, HeyzapIncentivizedActivity.class);
+                        incentivizedIntent.putExtras(intent.getExtras());
 
-                        cachedAdSettableFuture.set(new CachedAd<Intent>(betterInent));
+                        cachedAdSettableFuture.set(new CachedAd<Intent>(incentivizedIntent));
                     } else {
                         Logger.debug(getClass() + " onAdAvailable - error: null Intent");
                         // A null Intent is handled like a request error, so it is retried rather

@@ -61,11 +61,11 @@ public class InterstitialFetchWrapper extends AbstractFetchWrapper<InterstitialA
         }
 
         @Override
-        public void onAdAvailable(Ad intersitialAd) {
+        public void onAdAvailable(Ad interstitialAd) {
             Logger.debug(getClass() + " onAdAvailable");
             // The cast throws ClassCastException if the requester delivers an Ad that is not an
             // InterstitialAd.
-            cachedAdSettableFuture.set(new CachedAd<InterstitialAd>((InterstitialAd) intersitialAd));
+            cachedAdSettableFuture.set(new CachedAd<InterstitialAd>((InterstitialAd) interstitialAd));
             FetchLock.attemptUnlock(FetchLock.LockType.INTERSTITIAL);
 
         }
