@@ -14,7 +14,7 @@ public class FutureUtils {
      * Done once every one of the futures is done, however each ended.
      */
     public static ListenableFuture<Void> allOf(List<? extends ListenableFuture<?>> futures, Executor executor) {
-        return Futures.whenAllComplete(futures).call(Callables.returning((Void) null), executor);
+        return Futures.whenAllComplete(futures).call(Callables.returning(null), executor);
     }
 
     /**
